@@ -375,8 +375,6 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         }catch (Exception e){
             Toast.makeText(context, context.getText(R.string.error_rate), Toast.LENGTH_SHORT).show();
         }
-        // Runs after every branch, so on success the same toast is queued twice.
-        Toast.makeText(context, context.getText(R.string.rate_gp), Toast.LENGTH_LONG).show();
     }
 
     public void startMCPE(View view) {
