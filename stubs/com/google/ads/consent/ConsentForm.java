@@ -50,8 +50,7 @@ public class ConsentForm {
 
         private final Context context;
         private final URL privacyUrl;
-        private ConsentFormListener listener = new ConsentFormListener() {
-        };
+        private ConsentFormListener listener;
         private boolean personalized;
         private boolean nonPersonalized;
 
