@@ -24,6 +24,7 @@ public class HowInstallActivity
     private LinearLayout linearLayoutInfo;
     private InterstitialAd mInterstitialAd;
     private Ad ad;
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class HowInstallActivity
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
                 // retry once a second until the ad is loaded or the attempts run out
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (HowInstallActivity.counter < 10) {
@@ -95,5 +96,12 @@ public class HowInstallActivity
             linearLayoutInfo.setVisibility(View.VISIBLE);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops a pending retry, so a screen that was left can't open the next one.
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
     private Class nextActivity;
     private InterstitialAd mInterstitialAd;
     private Ad ad;
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
                 // retry once a second until the ad is loaded or the attempts run out
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (MainActivity.counter < 10) {
@@ -94,5 +95,12 @@ public class MainActivity extends AppCompatActivity {
             linearLayoutMain.setVisibility(View.VISIBLE);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops a pending retry, so a screen that was left can't open the next one.
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -96,6 +96,9 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         progressBar.setVisibility(View.VISIBLE);
         textViewInstalled.setVisibility(View.INVISIBLE);
         imageViewInstalledBut.setVisibility(View.GONE);
+        // Disabled here on the UI thread, so a second tap can't start a second extraction before
+        // message 121 arrives.
+        installMapButton.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,19 +164,25 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
                         zipFile.close();
 
                         mhandler.sendMessage(mhandler.obtainMessage(124));
-                        // Called from the worker thread; it only builds and shows a fragment, and
-                        // any exception from that is printed and ignored.
-                        dialogSuccessInstall();
+                        // Fragments are shown from the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialogSuccessInstall();
+                            }
+                        });
 
-                }catch (IOException e){}
+                }catch (IOException e){
+                    mhandler.sendMessage(mhandler.obtainMessage(123));
+                }
             }
         }).start();
     }
 
     /**
      * Applies progress messages on the UI thread. Message 121 disables the install button, 122
-     * sets max to arg1 and progress to arg2, and 124 restores the button and reveals the installed
-     * views.
+     * sets max to arg1 and progress to arg2, 123 restores the button and tells of a failed
+     * extraction, and 124 restores the button and reveals the installed views.
      */
     public static class InstallMapHandler extends Handler {
         Button installMapButton;
@@ -203,6 +212,13 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
             if (msg.what == 122){
                 progressBar.setMax(msg.arg1);
                 progressBar.setProgress(msg.arg2);
+            }
+            if (msg.what == 123){
+                installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
+                installMapButton.setEnabled(true);
+                installMapButton.setText(R.string.install_map);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(installMapButton.getContext(), R.string.install_error, Toast.LENGTH_LONG).show();
             }
             if (msg.what == 124){
                 installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
@@ -317,9 +333,13 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST:
-                // Returning from the app settings screen restarts extraction without re-checking
-                // permissions.
-                afterHandler();
+                // Returning from the app settings screen starts extraction once the permission is
+                // granted there.
+                if (hasPermissions()) {
+                    afterHandler();
+                } else {
+                    Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
+                }
                 break;
             default: super.onActivityResult(requestCode, resultCode, data);
         }

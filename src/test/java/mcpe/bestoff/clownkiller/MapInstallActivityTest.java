@@ -95,6 +95,24 @@ public class MapInstallActivityTest {
     }
 
     @Test
+    public void failedInstallIsToldAndGivesTheButtonBack() throws Exception {
+        // A file where the map's folder goes makes every write fail.
+        File mojang = new File(Environment.getExternalStorageDirectory(), "games/com.mojang");
+        assertTrue(mojang.getParentFile().mkdirs() && mojang.createNewFile());
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        View install = activity.findViewById(R.id.install_map);
+        install.performClick();
+        for (int i = 0; i < 1000 && !install.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.installed_started).getVisibility());
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialogSuccessInstallTag"));
+    }
+
+    @Test
     public void storagePermissionIsAskedExplainedAndAtLastTakenFromSettings() throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.install_map).performClick();
@@ -116,6 +134,12 @@ public class MapInstallActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "games").exists());
+
+        // Back from settings still without the permission: told, and nothing is unpacked.
+        ShadowToast.reset();
+        shadow.receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(activity.getString(R.string.denied_perms), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
 
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadow.receiveResult(settings, Activity.RESULT_OK, null);
