@@ -106,7 +106,7 @@ public class DialogWindowFragment extends DialogFragment {
         } catch (ClassCastException e) {
             // Activity не имплементирует интерфейс, выбрасываем исключение
             throw new ClassCastException(activity.toString()
-                    + " must implement PopWindowDialogListener");
+                    + " must implement DialogWindowFragmentListener");
         }
     }
 }

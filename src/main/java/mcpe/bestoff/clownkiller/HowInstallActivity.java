@@ -32,8 +32,8 @@ public class HowInstallActivity
         super.onCreate(savedInstanceState);//подключаем layout
         setContentView(R.layout.activity_install_how);
         AdView adViewBanner = (AdView) findViewById(R.id.bannerTwoView);
-        TextView infoUninstallTextView = (TextView) findViewById(R.id.information);
-        infoUninstallTextView.setText(getString(R.string.info));
+        TextView infoTextView = (TextView) findViewById(R.id.information);
+        infoTextView.setText(getString(R.string.info));
         ad = new Ad(adViewBanner, this);
         mInterstitialAd = ad.newInterstitialAd();
         ad.loadInterstitial();

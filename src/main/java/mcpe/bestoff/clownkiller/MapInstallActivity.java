@@ -43,7 +43,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     private TextView textViewInstalled;
     private ProgressBar progressBar;
     private Resources resources;
-    private Button imageViewInstalledBut;
+    private Button startMcpeButton;
     private InputStream zipFile;
     private ZipInputStream zip;
     private  File dir;
@@ -72,10 +72,10 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         installMapButton = (Button) findViewById(R.id.install_map);
         progressBar = (ProgressBar) findViewById(R.id.extractZip);
         textViewInstalled = (TextView) findViewById(R.id.install_process);
-        imageViewInstalledBut = (Button) findViewById(R.id.installed_started);
+        startMcpeButton = (Button) findViewById(R.id.installed_started);
         resources = getResources();
 
-        mhandler = new InstallMapHandler(installMapButton, resources, progressBar, textViewInstalled, imageViewInstalledBut);
+        mhandler = new InstallMapHandler(installMapButton, resources, progressBar, textViewInstalled, startMcpeButton);
 
     }
 
@@ -95,7 +95,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
         textViewInstalled.setVisibility(View.INVISIBLE);
-        imageViewInstalledBut.setVisibility(View.GONE);
+        startMcpeButton.setVisibility(View.GONE);
         // Disabled here on the UI thread, so a second tap can't start a second extraction before
         // message 121 arrives.
         installMapButton.setEnabled(false);
@@ -189,14 +189,14 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         Resources resources;
         ProgressBar progressBar;
         TextView textViewInstalled;
-        Button imageViewInstalledBut;
+        Button startMcpeButton;
 
-        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView textViewInstalled, Button imageViewInstalledBut) {
+        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView textViewInstalled, Button startMcpeButton) {
             this.installMapButton = installMapButton;
             this.resources = resources;
             this.progressBar = progressBar;
             this.textViewInstalled = textViewInstalled;
-            this.imageViewInstalledBut = imageViewInstalledBut;
+            this.startMcpeButton = startMcpeButton;
         }
 
         @Override
@@ -225,7 +225,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
                 installMapButton.setEnabled(true);
                 installMapButton.setText(R.string.install_map);
                 textViewInstalled.setVisibility(View.VISIBLE);
-                imageViewInstalledBut.setVisibility(View.VISIBLE);
+                startMcpeButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         }
