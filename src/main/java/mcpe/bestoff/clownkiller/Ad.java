@@ -44,7 +44,7 @@ public class Ad {
 
     public AdRequest initAd() {
         Bundle extras = new Bundle();
-        AdRequest adRequest = null;
+        AdRequest adRequest;
 
         // Any value other than "1", including typos, yields a plain personalized request.
         if (getAdType().equals("1")) { //1 -NonPersonalizedAd|| 0 - peronalizedAD
@@ -63,10 +63,9 @@ public class Ad {
     }
 
     boolean showBannerAd() {
-        AdRequest adRequest = initAd();
         // Needs the two-argument constructor; with the Context-only one adViewBanner is null and
         // this throws.
-        adViewBanner.loadAd(adRequest);
+        adViewBanner.loadAd(initAd());
         return true;
     }
 
@@ -84,8 +83,7 @@ public class Ad {
      * Call newInterstitialAd first, otherwise interstitialAd is null.
      */
     void loadInterstitial() {
-        AdRequest adRequest = initAd();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(initAd());
     }
 
     void prepareAd() {

@@ -113,8 +113,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
                     zip = new ZipInputStream(zipFile);
                     // A second pass over the archive only counts entries for the progress bar
-                    InputStream zipFileCountSize = resources.openRawResource(R.raw.mcmap);
-                    ZipInputStream zipCountSize = new ZipInputStream(zipFileCountSize);
+                    ZipInputStream zipCountSize = new ZipInputStream(resources.openRawResource(R.raw.mcmap));
                     ZipEntry cse = zipCountSize.getNextEntry();
                     while (cse != null){
                         // sizeZip starts at 1 and gains one per entry, so an archive of 3 entries
@@ -246,8 +245,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
      * checkCallingOrSelfPermission checks this app's own grants when no IPC call is in progress.
      */
     public boolean hasPermissions(){
-        String[] requiredPermsForApp = getRequiredPermsForApp();
-        for (String perm : requiredPermsForApp){
+        for (String perm : getRequiredPermsForApp()){
             if(checkCallingOrSelfPermission(perm) != PackageManager.PERMISSION_GRANTED){
                 return false;
             }
@@ -381,8 +379,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         String pkgName = context.getPackageName();
         // The market scheme opens the store app; when no activity handles it,
         // ActivityNotFoundException falls through to the web URL.
-        Uri uriRate = Uri.parse("market://details?id=" + pkgName);
-        Intent intentRate = new Intent(Intent.ACTION_VIEW, uriRate);
+        Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
         // NEW_DOCUMENT with MULTIPLE_TASK opens the store in its own task, and NO_HISTORY keeps it
         // off the back stack.
         intentRate.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
