@@ -212,20 +212,18 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
                 progressBar.setMax(msg.arg1);
                 progressBar.setProgress(msg.arg2);
             }
-            if (msg.what == 123){
+            if (msg.what == 123 || msg.what == 124){
                 installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
                 installMapButton.setEnabled(true);
                 installMapButton.setText(R.string.install_map);
                 progressBar.setVisibility(View.GONE);
+            }
+            if (msg.what == 123){
                 Toast.makeText(installMapButton.getContext(), R.string.install_error, Toast.LENGTH_LONG).show();
             }
             if (msg.what == 124){
-                installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
-                installMapButton.setEnabled(true);
-                installMapButton.setText(R.string.install_map);
                 textViewInstalled.setVisibility(View.VISIBLE);
                 startMcpeButton.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
             }
         }
     }
